@@ -1,0 +1,64 @@
+package app.blank;
+
+import com.momo.classeh.MainActivity;
+
+import core.ErrorView;
+import core.WebShell;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+import f2.f_2;
+
+import I1.d_2;
+
+/**
+ * Kind 0 receives the online flag. Any other kind reloads the page on each emitted string without
+ * reading its text.
+ */
+public final class SettingsCallback implements f_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public SettingsCallback(int kind, MainActivity activity) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object b(Object value, d_2 continuation) {
+        Unit unit = Unit.INSTANCE;
+        MainActivity activity = this.activity;
+        switch (this.kind) {
+            case 0:
+                boolean booleanValue = ((Boolean) value).booleanValue();
+                WebShell webShell = activity.webShell;
+                if (webShell != null) {
+                    webShell.online = booleanValue;
+                    // Online: normal loading; offline: serve from the cache where possible.
+                    webShell.webView.getSettings().setCacheMode(booleanValue ? -1 : 1);
+                    // Coming online hides the error view only if it is showing. Going offline
+                    // never shows one here.
+                    if (booleanValue) {
+                        ErrorView errorView = activity.errorView;
+                        if (errorView != null) {
+                            if (errorView.isShowing()) {
+                                activity.hideErrorView();
+                            }
+                        } else {
+                            Intrinsics.throwUninitializedPropertyAccessException("errorView");
+                            throw null;
+                        }
+                    }
+                    return unit;
+                }
+                Intrinsics.throwUninitializedPropertyAccessException("shell");
+                throw null;
+            default:
+                String text = (String) value;
+                long[] retryDelays = MainActivity.retryDelays;
+                activity.loadPage();
+                return unit;
+        }
+    }
+}
