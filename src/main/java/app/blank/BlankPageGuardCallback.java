@@ -20,9 +20,12 @@ import core.RetryState;
 import core.WebShell;
 
 import kotlin.Lazy;
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Acts on the blank-page script's result for one URL. It chooses between nothing, waiting, one
@@ -73,7 +76,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                                     Intrinsics.throwUninitializedPropertyAccessException("errorView");
                                     throw null;
                                 }
-                            } else if (activity.b.d.compareTo(Lifecycle.State.STARTED) >= 0) {
+                            } else if (activity.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                                 handler.postDelayed(blankPageCheckTask, 8000);
                             }
                             return Unit.INSTANCE;
@@ -94,7 +97,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                 if (connectivityMonitor != null) {
                     boolean isOnline = connectivityMonitor.isOnline();
                     Integer num = (Integer) webViewVersion.getValue();
-                    int attempts = Z1.i.i0(url, '#').equals(retryState.url) ? retryState.attempts : 0;
+                    int attempts = StringsKt.substringBefore(url, '#', url).equals(retryState.url) ? retryState.attempts : 0;
                     BlankVerdict verdict;
                     if (!booleanValue) {
                         verdict = BlankVerdict.NOTHING;
@@ -107,7 +110,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                         // before the error; a null version never counts as outdated.
                         verdict = BlankVerdict.SHOW_ERROR;
                         if (isOnline) {
-                            Z1.g_2 versionPattern = PackageUtils.versionPattern;
+                            Regex versionPattern = PackageUtils.versionPattern;
                             if (num != null && num.intValue() < 51) {
                                 verdict = BlankVerdict.SHOW_WEBVIEW_OUTDATED;
                             } else if (attempts < 1) {
@@ -142,11 +145,11 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                                 handler.postDelayed(blankPageCheckTask, 8000);
                             } else {
                                 // Unreachable while BlankVerdict has exactly these five constants.
-                                throw new C0.b_2();
+                                throw new NoWhenBranchMatchedException();
                             }
                         } else {
                             // Reload attempts are counted per page, without the fragment.
-                            String pageUrl = Z1.i.i0(url, '#');
+                            String pageUrl = StringsKt.substringBefore(url, '#', url);
                             // A different page starts its own count from zero.
                             if (!pageUrl.equals(retryState.url)) {
                                 retryState.url = pageUrl;

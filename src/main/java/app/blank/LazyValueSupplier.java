@@ -9,6 +9,9 @@ import core.WebShell;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import ui.ActivityController;
 
@@ -28,7 +31,7 @@ public final class LazyValueSupplier implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        A0.h_2 matchResult;
+        MatchResult matchResult;
         MainActivity activity = this.activity;
         int kind = this.kind;
         String groupValue = null;
@@ -46,26 +49,26 @@ public final class LazyValueSupplier implements Function0<Object> {
                 return new ActivityController(activity);
             case 2:
                 long[] delays = MainActivity.retryDelays;
-                Z1.g_2 regexMatcher = PackageUtils.versionPattern;
+                Regex regexMatcher = PackageUtils.versionPattern;
                 WebShell webShell2 = activity.webShell;
                 if (webShell2 != null) {
                     String userAgentString = webShell2.webView.getSettings().getUserAgentString();
                     PackageInfo packageInfo = PackageUtils.getPackageInfo(activity);
                     String versionName = packageInfo != null ? packageInfo.versionName : null;
-                    // The app's own version name comes first; the WebView's user agent is the fallback.
+                    // The WebView package's version name comes first; its user agent is the fallback.
                     if (versionName != null) {
-                        String trimmed = Z1.i.l0(versionName).toString();
+                        String trimmed = StringsKt.trim((CharSequence) versionName).toString();
                         // A null at either step leaves no match, so the code falls through to the
                         // user agent.
-                        if (trimmed == null || (matchResult = Z1.g_2.a(PackageUtils.versionPattern, trimmed)) == null) {
+                        if (trimmed == null || (matchResult = PackageUtils.versionPattern.find(trimmed, 0)) == null) {
                             matchResult = null;
                         }
                         if (matchResult != null) {
-                            // Only group 1 is read. A null group or a null result from Z1.p_2.I
+                            // Only group 1 is read. A null group or a null result from StringsKt.toIntOrNull
                             // also falls through.
-                            String versionGroup = (String) ((F1.B_2) matchResult.y()).get(1);
+                            String versionGroup = matchResult.getGroupValues().get(1);
                             if (versionGroup != null) {
-                                Integer version = Z1.p_2.I(versionGroup);
+                                Integer version = StringsKt.toIntOrNull(versionGroup);
                                 if (version != null) {
                                     return version;
                                 }
@@ -76,12 +79,12 @@ public final class LazyValueSupplier implements Function0<Object> {
                     // returns null when the user agent yields none either, so callers must accept
                     // a null version.
                     if (userAgentString != null) {
-                        A0.h_2 userAgentMatch = Z1.g_2.a(PackageUtils.userAgentPattern, userAgentString);
+                        MatchResult userAgentMatch = PackageUtils.userAgentPattern.find(userAgentString, 0);
                         if (userAgentMatch != null) {
-                            groupValue = (String) ((F1.B_2) userAgentMatch.y()).get(1);
+                            groupValue = userAgentMatch.getGroupValues().get(1);
                         }
                         if (groupValue != null) {
-                            parseOrNull = Z1.p_2.I(groupValue);
+                            parseOrNull = StringsKt.toIntOrNull(groupValue);
                         }
                     }
                     return parseOrNull;

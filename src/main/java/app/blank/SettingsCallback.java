@@ -8,15 +8,15 @@ import core.WebShell;
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
-import f2.f_2;
+import kotlin.coroutines.Continuation;
 
-import I1.d_2;
+import kotlinx.coroutines.flow.FlowCollector;
 
 /**
  * Kind 0 receives the online flag. Any other kind reloads the page on each emitted string without
  * reading its text.
  */
-public final class SettingsCallback implements f_2 {
+public final class SettingsCallback implements FlowCollector<Object> {
     public final int kind;
     public final MainActivity activity;
 
@@ -26,7 +26,7 @@ public final class SettingsCallback implements f_2 {
     }
 
     @Override
-    public final Object b(Object value, d_2 continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         Unit unit = Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (this.kind) {
