@@ -10,7 +10,7 @@ import com.momo.classeh.R;
  */
 public final class ErrorView {
     public final View view;
-    public final TextView message;
+    private final TextView message;
 
     public ErrorView(View view, Runnable retry) {
         this.view = view;
