@@ -61,7 +61,6 @@ public final class BlankPageCheckTask implements Runnable {
                 throw null;
             // Posted with a non-zero kind, the task only retries.
             default:
-                long[] retryDelays = MainActivity.retryDelays;
                 activity.retry();
                 return;
         }

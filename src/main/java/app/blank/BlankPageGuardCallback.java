@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -15,7 +16,6 @@ import core.ConnectivityMonitor;
 import core.ConnectivityState;
 import core.ErrorKind;
 import core.ErrorView;
-import core.PackageUtils;
 import core.RetryState;
 import core.WebShell;
 
@@ -24,7 +24,6 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
@@ -71,7 +70,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                                 activity.pendingUrl = null;
                                 ErrorView errorView2 = activity.errorView;
                                 if (errorView2 != null) {
-                                    errorView2.view.setVisibility(8);
+                                    errorView2.view.setVisibility(View.GONE);
                                 } else {
                                     Intrinsics.throwUninitializedPropertyAccessException("errorView");
                                     throw null;
@@ -91,12 +90,12 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                 // Data counts as received when this uid got at least 4096 bytes since the last
                 // check; for example, 10000 to 15000 is 5000 bytes. A negative reading, including
                 // TrafficStats' unsupported value, counts as none.
-                boolean receivedData = lastRxBytes >= 0 && uidRxBytes >= 0 && uidRxBytes - lastRxBytes >= ((long) 4096);
+                boolean receivedData = lastRxBytes >= 0 && uidRxBytes >= 0 && uidRxBytes - lastRxBytes >= 4096;
                 long elapsedRealtime = SystemClock.elapsedRealtime() - activity.loadStartedAt;
                 ConnectivityMonitor connectivityMonitor = activity.connectivityMonitor;
                 if (connectivityMonitor != null) {
                     boolean isOnline = connectivityMonitor.isOnline();
-                    Integer num = (Integer) webViewVersion.getValue();
+                    Integer num = webViewVersion.getValue();
                     int attempts = StringsKt.substringBefore(url, '#', url).equals(retryState.url) ? retryState.attempts : 0;
                     BlankVerdict verdict;
                     if (!booleanValue) {
@@ -110,7 +109,6 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                         // before the error; a null version never counts as outdated.
                         verdict = BlankVerdict.SHOW_ERROR;
                         if (isOnline) {
-                            Regex versionPattern = PackageUtils.versionPattern;
                             if (num != null && num.intValue() < 51) {
                                 verdict = BlankVerdict.SHOW_WEBVIEW_OUTDATED;
                             } else if (attempts < 1) {
@@ -121,7 +119,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                     // Stored on every run, so the next 4096-byte window starts here.
                     activity.lastRxBytes = uidRxBytes;
                     if (verdict != BlankVerdict.NOTHING) {
-                        Log.w("BlankGuard", "the page drew nothing: " + verdict + " (WebView " + ((Integer) webViewVersion.getValue()) + ")");
+                        Log.w("BlankGuard", "the page drew nothing: " + verdict + " (WebView " + webViewVersion.getValue() + ")");
                     }
                     // The branches use raw ordinals: 0 NOTHING, 1 WAIT, 2 RELOAD, 3 SHOW_ERROR, 4
                     // SHOW_WEBVIEW_OUTDATED. Reordering BlankVerdict changes which branch runs.
@@ -174,8 +172,6 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                     throw null;
                 }
             }
-        } else {
-            long[] retryDelays = MainActivity.retryDelays;
         }
         return Unit.INSTANCE;
     }

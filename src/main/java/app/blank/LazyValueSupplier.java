@@ -10,7 +10,6 @@ import core.WebShell;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import ui.ActivityController;
@@ -45,11 +44,8 @@ public final class LazyValueSupplier implements Function0<Object> {
                 Intrinsics.throwUninitializedPropertyAccessException("shell");
                 throw null;
             case 1:
-                long[] retryDelays = MainActivity.retryDelays;
                 return new ActivityController(activity);
             case 2:
-                long[] delays = MainActivity.retryDelays;
-                Regex regexMatcher = PackageUtils.versionPattern;
                 WebShell webShell2 = activity.webShell;
                 if (webShell2 != null) {
                     String userAgentString = webShell2.webView.getSettings().getUserAgentString();

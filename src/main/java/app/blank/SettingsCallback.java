@@ -1,5 +1,7 @@
 package app.blank;
 
+import android.webkit.WebSettings;
+
 import com.momo.classeh.MainActivity;
 
 import core.ErrorView;
@@ -36,7 +38,7 @@ public final class SettingsCallback implements FlowCollector<Object> {
                 if (webShell != null) {
                     webShell.online = booleanValue;
                     // Online: normal loading; offline: serve from the cache where possible.
-                    webShell.webView.getSettings().setCacheMode(booleanValue ? -1 : 1);
+                    webShell.webView.getSettings().setCacheMode(booleanValue ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
                     // Coming online hides the error view only if it is showing. Going offline
                     // never shows one here.
                     if (booleanValue) {
@@ -55,8 +57,6 @@ public final class SettingsCallback implements FlowCollector<Object> {
                 Intrinsics.throwUninitializedPropertyAccessException("shell");
                 throw null;
             default:
-                String text = (String) value;
-                long[] retryDelays = MainActivity.retryDelays;
                 activity.loadPage();
                 return unit;
         }

@@ -30,7 +30,6 @@ public final class WebViewDispatcher implements Function1<Object, Object> {
         switch (this.kind) {
             case 0:
                 Function0 block = (Function0) argument;
-                long[] retryDelays = MainActivity.retryDelays;
                 // A null block throws here, naming the parameter, before anything is posted.
                 Intrinsics.checkNotNullParameter(block, "block");
                 WebShell webShell = activity.webShell;
@@ -44,7 +43,6 @@ public final class WebViewDispatcher implements Function1<Object, Object> {
                 throw null;
             default:
                 String script = (String) argument;
-                long[] delays = MainActivity.retryDelays;
                 Intrinsics.checkNotNullParameter(script, "script");
                 WebShell webShell2 = activity.webShell;
                 if (webShell2 != null) {
