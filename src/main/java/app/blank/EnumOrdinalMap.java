@@ -10,7 +10,7 @@ import display.DisplayMode;
  * no case label and fall to a switch's default.
  */
 public abstract class EnumOrdinalMap {
-    public static final int[] $EnumSwitchMapping$0;
+    public static final int[] displayModeSwitchMapping;
 
     static {
         int[] pageStateMapping = new int[PageState.values().length];
@@ -25,7 +25,7 @@ public abstract class EnumOrdinalMap {
         displayModeMapping[0] = 1;
         displayModeMapping[1] = 2;
         displayModeMapping[2] = 3;
-        $EnumSwitchMapping$0 = displayModeMapping;
+        displayModeSwitchMapping = displayModeMapping;
         int[] verdictMapping = new int[BlankVerdict.values().length];
         verdictMapping[BlankVerdict.NOTHING.ordinal()] = 1;
         verdictMapping[BlankVerdict.WAIT.ordinal()] = 2;
