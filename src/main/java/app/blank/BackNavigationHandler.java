@@ -24,13 +24,13 @@ public final class BackNavigationHandler implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object result) {
-        boolean booleanValue = ((Boolean) result).booleanValue();
+        boolean reload = ((Boolean) result).booleanValue();
         MainActivity mainActivity = this.activity;
         ConnectivityState connectivityState = mainActivity.connectivityState;
         int currentGeneration = connectivityState.generation;
         int generation = this.generation;
         if (generation == currentGeneration) {
-            if (booleanValue) {
+            if (reload) {
                 connectivityState.resolved = true;
                 mainActivity.loadPage();
                 // Runs after loadPage, so history is cleared only once the reload has been

@@ -51,7 +51,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
         // A null result, where the script returned no boolean, does nothing and schedules no
         // recheck.
         if (isBlank != null) {
-            boolean booleanValue = isBlank.booleanValue();
+            boolean blank = isBlank.booleanValue();
             String url = this.url;
             ConnectivityState connectivityState = activity.connectivityState;
             RetryState retryState = activity.retryState;
@@ -64,7 +64,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                     ErrorView errorView = activity.errorView;
                     if (errorView != null) {
                         if (errorView.isShowing()) {
-                            if (!booleanValue) {
+                            if (!blank) {
                                 retryState.url = null;
                                 retryState.attempts = 0;
                                 activity.pendingUrl = null;
@@ -91,16 +91,16 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                 // check; for example, 10000 to 15000 is 5000 bytes. A negative reading, including
                 // TrafficStats' unsupported value, counts as none.
                 boolean receivedData = lastRxBytes >= 0 && uidRxBytes >= 0 && uidRxBytes - lastRxBytes >= 4096;
-                long elapsedRealtime = SystemClock.elapsedRealtime() - activity.loadStartedAt;
+                long sinceLoadStarted = SystemClock.elapsedRealtime() - activity.loadStartedAt;
                 ConnectivityMonitor connectivityMonitor = activity.connectivityMonitor;
                 if (connectivityMonitor != null) {
                     boolean isOnline = connectivityMonitor.isOnline();
-                    Integer num = webViewVersion.getValue();
+                    Integer version = webViewVersion.getValue();
                     int attempts = StringsKt.substringBefore(url, '#', url).equals(retryState.url) ? retryState.attempts : 0;
                     BlankVerdict verdict;
-                    if (!booleanValue) {
+                    if (!blank) {
                         verdict = BlankVerdict.NOTHING;
-                    } else if (receivedData && elapsedRealtime < 60000) {
+                    } else if (receivedData && sinceLoadStarted < 60000) {
                         // Data is still arriving shortly after the load started: give the page more time.
                         verdict = BlankVerdict.WAIT;
                     } else {
@@ -109,7 +109,7 @@ public final class BlankPageGuardCallback implements Function1<Object, Object> {
                         // before the error; a null version never counts as outdated.
                         verdict = BlankVerdict.SHOW_ERROR;
                         if (isOnline) {
-                            if (num != null && num.intValue() < 51) {
+                            if (version != null && version.intValue() < 51) {
                                 verdict = BlankVerdict.SHOW_WEBVIEW_OUTDATED;
                             } else if (attempts < 1) {
                                 verdict = BlankVerdict.RELOAD;

@@ -24,13 +24,13 @@ public final class ConnectivityRetryHandler implements Function1<Object, Object>
 
     @Override
     public final Object invoke(Object result) {
-        boolean booleanValue = ((Boolean) result).booleanValue();
+        boolean online = ((Boolean) result).booleanValue();
         MainActivity mainActivity = this.activity;
         ConnectivityState connectivityState = mainActivity.connectivityState;
         int currentGeneration = connectivityState.generation;
         int generation = this.generation;
         if (generation == currentGeneration) {
-            if (booleanValue) {
+            if (online) {
                 connectivityState.resolved = true;
                 mainActivity.loadPage();
             } else {

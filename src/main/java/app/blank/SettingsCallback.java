@@ -33,15 +33,15 @@ public final class SettingsCallback implements FlowCollector<Object> {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0:
-                boolean booleanValue = ((Boolean) value).booleanValue();
+                boolean online = ((Boolean) value).booleanValue();
                 WebShell webShell = activity.webShell;
                 if (webShell != null) {
-                    webShell.online = booleanValue;
+                    webShell.online = online;
                     // Online: normal loading; offline: serve from the cache where possible.
-                    webShell.webView.getSettings().setCacheMode(booleanValue ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
+                    webShell.webView.getSettings().setCacheMode(online ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_CACHE_ELSE_NETWORK);
                     // Coming online hides the error view only if it is showing. Going offline
                     // never shows one here.
-                    if (booleanValue) {
+                    if (online) {
                         ErrorView errorView = activity.errorView;
                         if (errorView != null) {
                             if (errorView.isShowing()) {
